@@ -56,7 +56,8 @@ class Splash : AppCompatActivity() {
             if (isConnected) {
 
                 try {
-                val url = BuildConfig.API_CATEGORY_IMAGES+"YOUR_SHEET_ID"
+                // The system property API_CATEGORY_IMAGES, when set, points the request at another server.
+                val url = (System.getProperty("API_CATEGORY_IMAGES") ?: BuildConfig.API_CATEGORY_IMAGES)+"YOUR_SHEET_ID"
 
                 val queue = Volley.newRequestQueue(this@Splash)
 
