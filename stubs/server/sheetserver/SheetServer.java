@@ -64,11 +64,11 @@ public class SheetServer {
         StringBuilder out = new StringBuilder("{");
         for (Path file : files) {
             List<String> lines = Files.readAllLines(file, UTF_8);
-            String[] header = lines.isEmpty() ? new String[0] : lines.get(0).split("\t", -1);
+            String[] header = lines.get(0).split("\t", -1);
             String sheet = file.getFileName().toString().replaceFirst("\\.tsv$", "");
             out.append(out.length() > 1 ? "," : "").append(quote(sheet)).append(":[");
             String rowSep = "";
-            for (String line : lines.subList(Math.min(1, lines.size()), lines.size())) {
+            for (String line : lines.subList(1, lines.size())) {
                 if (line.isEmpty()) {
                     continue;
                 }
