@@ -29,8 +29,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import sheetserver.SheetServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class FactsTest {
     private static final int[] LINES = {R.id.line1, R.id.line2, R.id.line3, R.id.line4, R.id.line5, R.id.line6};
@@ -39,7 +37,7 @@ public class FactsTest {
     /** Stores the sample sheet's reply under "list" as Splash stores it. */
     @Before
     public void storeList() throws Exception {
-        String reply = new JSONObject(SheetServer.json(SplashTest.SHEETS.resolve("YOUR_SHEET_ID"))).toString();
+        String reply = SplashTest.sampleReply();
         RuntimeEnvironment.getApplication().getSharedPreferences("list", Context.MODE_PRIVATE)
                 .edit().putString("list", reply).commit();
         sheet = new JSONObject(reply).getJSONArray("Sheet1");

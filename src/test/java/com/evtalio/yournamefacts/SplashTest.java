@@ -41,6 +41,11 @@ import sheetserver.SheetServer;
 public class SplashTest {
     static final Path SHEETS = Paths.get("stubs/sheets");
 
+    /** The sample sheet's reply as Splash stores it under "list". */
+    static String sampleReply() throws Exception {
+        return new JSONObject(SheetServer.json(SHEETS.resolve("YOUR_SHEET_ID"))).toString();
+    }
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private HttpServer server;
@@ -90,8 +95,7 @@ public class SplashTest {
     public void onlineStoresSheetAndFlagsThenOpensStartActivity() throws Exception {
         Splash splash = awaitOutcome(launch(SHEETS));
 
-        String reply = new JSONObject(SheetServer.json(SHEETS.resolve("YOUR_SHEET_ID"))).toString();
-        assertEquals(reply, splash.getSharedPreferences("list", Context.MODE_PRIVATE).getString("list", null));
+        assertEquals(sampleReply(), splash.getSharedPreferences("list", Context.MODE_PRIVATE).getString("list", null));
         SharedPreferences ads = splash.getSharedPreferences("ads", Context.MODE_PRIVATE);
         assertTrue(ads.getBoolean("ads", false));
         assertTrue(ads.getBoolean("version", false));
