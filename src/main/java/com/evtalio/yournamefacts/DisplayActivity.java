@@ -142,20 +142,19 @@ public class DisplayActivity extends AppCompatActivity {
 
                 ArrayList<Integer> ranNumArrLis=new ArrayList<>();
 
-                // Draws six distinct indexes. The list needs at least six entries: nextInt throws
-                // on zero, and with one to five entries the distinct indexes run out before len
-                // reaches 0.
+                // Draws six distinct indexes with distinct text. The list needs at least six
+                // different texts: nextInt throws on zero entries, and with fewer texts the draw
+                // never ends.
                 while (len!=0){
                     int number =rannum.nextInt(male_array.length);
-                    if (!ranNumArrLis.contains(number)){
+                    if (!ranNumArrLis.contains(number) && !lineshis.contains(male_array[number])){
                         ranNumArrLis.add(number);
                         lineshis.add(male_array[number]);
                         len--;
                     }
                 }
 
-                // Distinct indexes can still hold equal text. Equal strings merge here, so six
-                // lines remain only if all six picked strings differ.
+                // The six picked strings differ, so the set keeps all six.
                 Set<String> lines=new HashSet<>(lineshis);
                 ArrayList<String> mainlines=new ArrayList<>();
                 for (String a:lines){
@@ -204,7 +203,7 @@ public class DisplayActivity extends AppCompatActivity {
 
                 while (len!=0){
                     int number =rannum.nextInt(female_array.length);
-                    if (!ranNumArrLis.contains(number)){
+                    if (!ranNumArrLis.contains(number) && !lineshis.contains(female_array[number])){
                         ranNumArrLis.add(number);
                         lineshis.add(female_array[number]);
                         len--;
@@ -270,11 +269,11 @@ public class DisplayActivity extends AppCompatActivity {
         }
         // The name is the current time in milliseconds, so saves in different milliseconds get
         // different files.
-        String filename = pictureFileDir.getPath() +File.separator+ System.currentTimeMillis()+".jpg";
+        String filename = pictureFileDir.getPath() +File.separator+ System.currentTimeMillis()+".png";
         Log.d("FILENAME",filename);
         File pictureFile = new File(filename);
         Bitmap bitmap = getBitmapFromView(drawView);
-        // Write errors are only logged; the file is still scanned and returned.
+        // A write error is logged and null is returned, so nothing is shared.
         try {
             pictureFile.createNewFile();
             FileOutputStream oStream = new FileOutputStream(pictureFile);
@@ -283,9 +282,11 @@ public class DisplayActivity extends AppCompatActivity {
             oStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
             Log.i("TAG", "There was an issue saving the image.");
+            return null;
         }
         // The scan makes gallery apps list the new image.
         scanGallery( context,pictureFile.getAbsolutePath());

@@ -87,7 +87,7 @@ class Splash : AppCompatActivity() {
                                     editor.putBoolean("ads", false)
                                     editor.commit()
                                 }
-                                if((response.getJSONArray("Sheet1").getJSONObject(0).getString("version"))>2.toString())
+                                if((response.getJSONArray("Sheet1").getJSONObject(0).getInt("version"))>2)
                                 {
                                     val editor = sharedads.edit()
                                     editor.putBoolean("version", true)

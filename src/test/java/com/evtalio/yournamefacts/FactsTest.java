@@ -83,6 +83,20 @@ public class FactsTest {
         }
     }
 
+    @Test
+    public void repeatedTextsInTheColumnStillGiveSixLines() throws Exception {
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < 25; i++) {
+            String text = i < 20 ? "same" : "fact " + i;
+            rows.put(new JSONObject().put("his", text).put("her", text));
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("list", Context.MODE_PRIVATE)
+                .edit().putString("list", new JSONObject().put("Sheet1", rows).toString()).commit();
+        for (String gender : new String[] {"MALE", "FEMALE"}) {
+            assertEquals(6, new HashSet<>(lines(display("Alex", gender))).size());
+        }
+    }
+
     private static List<String> lines(Activity activity) {
         List<String> lines = new ArrayList<>();
         for (int id : LINES) {

@@ -121,6 +121,16 @@ public class SplashTest {
     }
 
     @Test
+    public void versionIsComparedAsANumber() throws Exception {
+        Path sheet = tmp.newFolder("YOUR_SHEET_ID").toPath().resolve("Sheet1.tsv");
+        Files.write(sheet, ("ads\tversion\tPublish\this\ther\n1\t10\tcom.evtalio.yournamefacts\ta\tb\n").getBytes());
+        Splash splash = awaitOutcome(launch(tmp.getRoot().toPath()));
+
+        assertTrue(splash.getSharedPreferences("ads", Context.MODE_PRIVATE).getBoolean("version", false));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void offlineShowsNetworkToastAndStays() throws Exception {
         ActivityController<Splash> controller = launch(SHEETS);
         shadowOf(controller.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
