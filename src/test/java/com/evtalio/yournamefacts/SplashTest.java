@@ -81,6 +81,13 @@ public class SplashTest {
         return splash;
     }
 
+    /** Serves a sheet whose only row carries these ads, version and Publish cells, then runs Splash. */
+    private Splash awaitFlagsRow(String flags) throws Exception {
+        Path sheet = tmp.newFolder("YOUR_SHEET_ID").toPath().resolve("Sheet1.tsv");
+        Files.write(sheet, ("ads\tversion\tPublish\this\ther\n" + flags + "\ta\tb\n").getBytes());
+        return awaitOutcome(launch(tmp.getRoot().toPath()));
+    }
+
     @Test
     public void launchShowsZoomingLogoFullScreen() throws Exception {
         ActivityController<Splash> controller = launch(SHEETS);
@@ -108,9 +115,7 @@ public class SplashTest {
 
     @Test
     public void flagsOtherThanThisAppsAreStoredFalse() throws Exception {
-        Path sheet = tmp.newFolder("YOUR_SHEET_ID").toPath().resolve("Sheet1.tsv");
-        Files.write(sheet, ("ads\tversion\tPublish\this\ther\n0\t2\tcom.example.other\ta\tb\n").getBytes());
-        Splash splash = awaitOutcome(launch(tmp.getRoot().toPath()));
+        Splash splash = awaitFlagsRow("0\t2\tcom.example.other");
 
         SharedPreferences ads = splash.getSharedPreferences("ads", Context.MODE_PRIVATE);
         assertFalse(ads.getBoolean("ads", true));
@@ -122,9 +127,7 @@ public class SplashTest {
 
     @Test
     public void versionIsComparedAsANumber() throws Exception {
-        Path sheet = tmp.newFolder("YOUR_SHEET_ID").toPath().resolve("Sheet1.tsv");
-        Files.write(sheet, ("ads\tversion\tPublish\this\ther\n1\t10\tcom.evtalio.yournamefacts\ta\tb\n").getBytes());
-        Splash splash = awaitOutcome(launch(tmp.getRoot().toPath()));
+        Splash splash = awaitFlagsRow("1\t10\tcom.evtalio.yournamefacts");
 
         assertTrue(splash.getSharedPreferences("ads", Context.MODE_PRIVATE).getBoolean("version", false));
         assertTrue(splash.isFinishing());
