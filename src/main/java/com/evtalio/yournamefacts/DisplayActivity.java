@@ -110,7 +110,6 @@ public class DisplayActivity extends AppCompatActivity {
         shareline.setText(shareline_text);
 
 
-        new StringBuilder(name);
         String gender=i.getStringExtra("gender");
         if (gender.equals("MALE")){
             // The cache is a string set, so lines come back in set iteration order, not the order
