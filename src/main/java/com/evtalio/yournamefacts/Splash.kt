@@ -41,9 +41,8 @@ class Splash : AppCompatActivity() {
 
 
         val animation = AnimationUtils.loadAnimation(this, R.anim.zoomout)
-        // Capped at 1000 ms, the same as SPLASH_TIME_OUT, so the zoom finishes before the network
-        // step starts.
-        animation.restrictDuration(1000)
+        // Capped at SPLASH_TIME_OUT, so the zoom finishes before the network step starts.
+        animation.restrictDuration(SPLASH_TIME_OUT.toLong())
         findViewById<ImageView>(R.id.splashlogo).startAnimation(animation)
         // Created in onCreate, this Handler posts to the main thread, so the toasts and
         // startActivity below run on the UI thread.
