@@ -195,21 +195,21 @@ public class DisplayActivity extends AppCompatActivity {
                 line6.setText(arrayList.get(5));
             }else{
 
-                ArrayList<String> lineshis=new ArrayList<>();
+                ArrayList<String> linesher=new ArrayList<>();
                 int len=6;
                 Random rannum=new Random();
                 ArrayList<Integer> ranNumArrLis=new ArrayList<>();
 
                 while (len!=0){
                     int number =rannum.nextInt(female_array.length);
-                    if (!ranNumArrLis.contains(number) && !lineshis.contains(female_array[number])){
+                    if (!ranNumArrLis.contains(number) && !linesher.contains(female_array[number])){
                         ranNumArrLis.add(number);
-                        lineshis.add(female_array[number]);
+                        linesher.add(female_array[number]);
                         len--;
                     }
                 }
 
-                Set<String> lines=new HashSet<>(lineshis);
+                Set<String> lines=new HashSet<>(linesher);
                 ArrayList<String> mainlines=new ArrayList<>();
                 for (String a:lines){
                     mainlines.add(a);
