@@ -86,7 +86,7 @@ class Splash : AppCompatActivity() {
                                     editor.putBoolean("ads", false)
                                     editor.commit()
                                 }
-                                if((response.getJSONArray("Sheet1").getJSONObject(0).getInt("version"))>2)
+                                if((response.getJSONArray("Sheet1").getJSONObject(0).getInt("version"))>BuildConfig.VERSION_CODE)
                                 {
                                     val editor = sharedads.edit()
                                     editor.putBoolean("version", true)
